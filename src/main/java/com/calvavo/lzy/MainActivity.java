@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     adAdapter adAdapter;
     ArrayList<adModel> adModelArrayList;
     String series_link = "https://songfeed.example/feeds/posts/default?alt=json&start-index=1&max-results=500";
-    StringBuilder stringBuilder;
+    StringBuilder stringBuilder = new StringBuilder();
     HttpURLConnection httpURLConnection;
     URL url;
 

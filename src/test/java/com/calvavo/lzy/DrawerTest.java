@@ -161,7 +161,9 @@ public class DrawerTest {
     public void offlineDialogRetriesOrCloses() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        launch();
+        server.start().stop();
+        activity = Launcher.launch(server).get();
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
