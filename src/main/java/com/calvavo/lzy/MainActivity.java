@@ -103,6 +103,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private long mDownloadedFileID;
     private boolean playPause;
     private boolean initialStage = true;
+    private boolean pausedInBackground;
     private String mBaseFolderPath;
     private final String apiLink = "https://api.joox.com/web-fcgi-bin/web_get_songinfo?songid=";
     long downloadID;
@@ -128,6 +129,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     readUsingFileReader(Environment.DIRECTORY_DOWNLOADS + mBaseFolderPath + fileName);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(context, "Error", Toast.LENGTH_SHORT).show();
                 }
             }
             if (mDownloadedFileID == id) {
@@ -173,8 +176,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mBaseFolderPath = File.separator + getString(R.string.app_name) + File.separator;
         // mBaseFolderPath has a separator at both ends, e.g. "/<app_name>/", so it can sit between
         // the Downloads directory and a file name.
-        if (!new File(mBaseFolderPath).exists()) {
-            new File(mBaseFolderPath).mkdir();
+        File baseFolder = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + mBaseFolderPath);
+        if (!baseFolder.exists()) {
+            baseFolder.mkdir();
         }
 
         if(resultFile!=null && resultFile.exists()){
@@ -393,7 +397,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Song pages on joox.com take two steps. getID builds the song-info API URL,
                 // DownloadManager saves the reply to result.txt, and the completion receiver reads
                 // it and plays its mp3Url.
-                if (downloadLink.contains("joox.com")) {
+                // A joox.com link with neither id marker has no lookup and is played as it is.
+                if (downloadLink.contains("joox.com") && getID(downloadLink) != null) {
                     String refUrl = getID(downloadLink);
                     downloadJson(refUrl);
                     // This dialog is dismissed in popupPlayer once playback is ready.
@@ -412,8 +417,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void playMusic(String downloadLink) {
-        // A new player is created on every call. Player.doInBackground calls setDataSource, which
-        // needs a player that has no source yet.
+        // A new player is created on every call and the previous one is released.
+        // Player.doInBackground calls setDataSource, which needs a player that has no source yet.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // playPause is true while a player popup session is active. The popup's dismiss listener
@@ -683,6 +691,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onDismiss(DialogInterface dialog) {
                 playPause = false;
                 initialStage = true;
+                mHandler.removeCallbacksAndMessages(null);
                 if (adView != null) {
                     adView.destroy();
                 }
@@ -722,6 +731,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (!aBoolean) {
+                // The track could not be prepared, so there is nothing to play.
+                progressDialog.dismiss();
+                playPause = false;
+                Toast.makeText(MainActivity.this, "Error", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             }
@@ -744,6 +760,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+        }
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
@@ -771,14 +791,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void readFromConnection() throws IOException {
-        stringBuilder = new StringBuilder();
+        // Filled aside and then handed over, so parseJsonAd never reads a half-read buffer.
+        StringBuilder builder = new StringBuilder();
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
         String chunks;
         // readLine drops line breaks, so the body is joined into one line before parsing.
         while ((chunks = bufferedReader.readLine()) != null) {
-            stringBuilder.append(chunks);
+            builder.append(chunks);
         }
         bufferedReader.close();
+        stringBuilder = builder;
     }
 
     /**
@@ -897,6 +919,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
+                pausedInBackground = true;
                 play.setBackgroundResource(R.drawable.play);
             }
         }
@@ -905,9 +928,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onResume() {
         super.onResume();
-        if (mediaPlayer != null) {
-            // mediaPlayer is non-null once any track has been tapped. This resumes what onPause
-            // paused.
+        if (mediaPlayer != null && pausedInBackground) {
+            // Resumes only what onPause paused.
+            pausedInBackground = false;
             mediaPlayer.start();
             play.setBackgroundResource(R.drawable.pause);
         }
@@ -991,6 +1014,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             System.out.println(line + "///");
             getJson(line);
         }
+        br.close();
     }
 
     private void getJson(String result) {
@@ -1007,6 +1031,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             downloadLink = playLink;
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
         }
 
     }

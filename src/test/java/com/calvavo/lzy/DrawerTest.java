@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -195,7 +196,8 @@ public class DrawerTest {
     @Test
     public void carouselBouncesEveryThreeSeconds() throws Exception {
         server.post("ADS", songs("Ad 0", "Ad 1", "Ad 2"));
-        launch();
+        ActivityController<MainActivity> controller = Launcher.launch(server.start());
+        activity = controller.get();
         RecyclerView carousel = activity.findViewById(R.id.adRcv);
         int[] steps = {1, 2, 1, 0, 0, 1};
         for (int step : steps) {
@@ -204,6 +206,8 @@ public class DrawerTest {
             assertEquals(step, activity.scrollPosition);
             assertEquals(step, ((LinearLayoutManager) carousel.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
         }
+        controller.pause().stop().destroy();
+        assertFalse(activity.handler.hasCallbacks(activity.runnable));
     }
 
     @Test

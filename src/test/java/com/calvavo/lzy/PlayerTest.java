@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -28,12 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 import me.myatminsoe.mdetect.MDetect;
 import songfeed.FeedServer;
@@ -43,6 +47,7 @@ public class PlayerTest {
 
     private static final String SONG = "http://127.0.0.1/song.mp3";
     private static final String JOOX_SONG = "http://127.0.0.1/joox.mp3";
+    private static final String JOOX_ALBUM = "https://www.joox.com/mm/album/abc";
     private FeedServer server;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -52,11 +57,13 @@ public class PlayerTest {
         for (String link : new String[]{SONG, JOOX_SONG}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link), new ShadowMediaPlayer.MediaInfo(215400, 0));
         }
+        ShadowMediaPlayer.addException(DataSource.toDataSource(JOOX_ALBUM), new IOException("not audio"));
         server = new FeedServer()
                 .post("ADS", "[{\"title\":\"Song Ad\",\"imglink\":\"http://127.0.0.1/a.jpg\",\"link\":\"" + SONG + "\",\"adlink\":\"\"},"
                         + "{\"title\":\"Shop\",\"imglink\":\"http://127.0.0.1/b.jpg\",\"link\":\"\",\"adlink\":\"http://shop.example/\"}]")
                 .post("All Songs", "[{\"title\":\"Plain\",\"imglink\":\"http://127.0.0.1/1.jpg\",\"link\":\"" + SONG + "\"},"
-                        + "{\"title\":\"ရေ\",\"imglink\":\"http://127.0.0.1/2.jpg\",\"link\":\"https://www.joox.com/mm/single/abc123\"}]")
+                        + "{\"title\":\"ရေ\",\"imglink\":\"http://127.0.0.1/2.jpg\",\"link\":\"https://www.joox.com/mm/single/abc123\"},"
+                        + "{\"title\":\"Album\",\"imglink\":\"http://127.0.0.1/3.jpg\",\"link\":\"" + JOOX_ALBUM + "\"}]")
                 .song("abc123", JOOX_SONG)
                 .start();
         controller = Launcher.launch(server);
@@ -107,6 +114,12 @@ public class PlayerTest {
 
     @Test
     public void songTapPlaysInThePopupPlayer() {
+        tap(R.id.videoRcv, 2);
+        Launcher.settle();
+        assertFalse(activity.progressDialog.isShowing());
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.alertDialog);
+
         tap(R.id.videoRcv, 0);
         assertTrue(activity.progressDialog.isShowing());
         Launcher.settle();
@@ -134,11 +147,25 @@ public class PlayerTest {
     }
 
     @Test
-    public void dismissingThePopupStopsThePlayer() {
+    public void closingThePopupStopsThePlayerAndItsTimer() {
         tap(R.id.videoRcv, 0);
         Launcher.settle();
+        MediaPlayer first = activity.mediaPlayer;
+        SeekBar seekBar = popup().findViewById(R.id.seekbar);
         popup().dismiss();
         Launcher.settle();
+        assertFalse(first.isPlaying());
+        seekBar.setProgress(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(5, seekBar.getProgress());
+
+        tap(R.id.videoRcv, 0);
+        Launcher.settle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        AlertDialog popup = popup();
+        controller.pause().stop().destroy();
+        Launcher.settle();
+        assertFalse(popup.isShowing());
         assertFalse(activity.mediaPlayer.isPlaying());
     }
 
@@ -198,6 +225,8 @@ public class PlayerTest {
     @Test
     public void pauseAndResumeFollowThePlayer() {
         tap(R.id.videoRcv, 0);
+        controller.pause();
+        controller.resume();
         Launcher.settle();
         AlertDialog popup = popup();
         controller.pause();
@@ -210,6 +239,11 @@ public class PlayerTest {
 
     @Test
     public void songIdsAndLookupAnswersAreRead() throws Exception {
+        tap(R.id.videoRcv, 1);
+        complete(activity.downloadID);
+        assertFalse(activity.progressDialog.isShowing());
+        assertTrue(ShadowToast.showedToast("Error"));
+
         Method getID = MainActivity.class.getDeclaredMethod("getID", String.class);
         getID.setAccessible(true);
         String api = "https://api.joox.com/web-fcgi-bin/web_get_songinfo?songid=";
