@@ -813,25 +813,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             JSONObject response = jsonObject.getJSONObject("feed");
             JSONArray jsonArray = response.getJSONArray("entry");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                JSONObject job = jsonObject1.getJSONObject("title");
-                String key = job.getString("$t");
+                JSONObject entry = jsonArray.getJSONObject(i);
+                JSONObject titleObject = entry.getJSONObject("title");
+                String key = titleObject.getString("$t");
                 if (key.equals(label)) {
-                    JSONObject jb = jsonObject1.getJSONObject("content");
-                    String cc = jb.getString("$t");
+                    JSONObject contentObject = entry.getJSONObject("content");
+                    String content = contentObject.getString("$t");
                     // Turns HTML entities back into plain characters so the text parses as a JSON
                     // array.
-                    String exampleJson2 = Html.fromHtml(cc).toString();
-                    JSONArray jsonArray1 = new JSONArray(exampleJson2);
+                    String contentJson = Html.fromHtml(content).toString();
+                    JSONArray items = new JSONArray(contentJson);
 
-                    Log.d("error", jsonArray1.toString());
-                    for (int j = 0; j < jsonArray1.length(); j++) {
+                    Log.d("error", items.toString());
+                    for (int j = 0; j < items.length(); j++) {
                         // Each item needs title, imglink and link. A missing key throws, skips the
                         // remaining items and shows the error toast.
-                        JSONObject jo = jsonArray1.getJSONObject(j);
-                        String title = jo.getString("title");
-                        String imglink = jo.getString("imglink");
-                        String link = jo.getString("link");
+                        JSONObject itemObject = items.getJSONObject(j);
+                        String title = itemObject.getString("title");
+                        String imglink = itemObject.getString("imglink");
+                        String link = itemObject.getString("link");
 
                         VideoModel item = new VideoModel(title, link, imglink);
                         videoModelArrayList.add(item);
@@ -876,22 +876,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             JSONObject response = jsonObject.getJSONObject("feed");
             JSONArray jsonArray = response.getJSONArray("entry");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                JSONObject job = jsonObject1.getJSONObject("title");
-                String key = job.getString("$t");
+                JSONObject entry = jsonArray.getJSONObject(i);
+                JSONObject titleObject = entry.getJSONObject("title");
+                String key = titleObject.getString("$t");
                 if (key.equals("ADS")) {
-                    JSONObject jb = jsonObject1.getJSONObject("content");
-                    String cc = jb.getString("$t");
-                    String exampleJson2 = Html.fromHtml(cc).toString();
-                    JSONArray jsonArray1 = new JSONArray(exampleJson2);
+                    JSONObject contentObject = entry.getJSONObject("content");
+                    String content = contentObject.getString("$t");
+                    String contentJson = Html.fromHtml(content).toString();
+                    JSONArray items = new JSONArray(contentJson);
 
-                    Log.d("error", jsonArray1.toString());
-                    for (int j = 0; j < jsonArray1.length(); j++) {
-                        JSONObject jo = jsonArray1.getJSONObject(j);
-                        String title = jo.getString("title");
-                        String imglink = jo.getString("imglink");
-                        String link = jo.getString("link");
-                        String adlink = jo.getString("adlink");
+                    Log.d("error", items.toString());
+                    for (int j = 0; j < items.length(); j++) {
+                        JSONObject itemObject = items.getJSONObject(j);
+                        String title = itemObject.getString("title");
+                        String imglink = itemObject.getString("imglink");
+                        String link = itemObject.getString("link");
+                        String adlink = itemObject.getString("adlink");
 
 
                         adModel item = new adModel(title, link, imglink, adlink);
