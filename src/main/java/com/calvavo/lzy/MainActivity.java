@@ -673,9 +673,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     downloadLink(songTitle, videoLink, ".mp3");
                 } catch (Exception e) {
-                    Intent intent = new Intent();
-                    intent.setAction(Intent.ACTION_VIEW);
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoLink));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoLink));
                     startActivity(intent);
                 }
 
@@ -1061,9 +1059,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return null;
             }
         }
-        String API = "https://api.joox.com/web-fcgi-bin/web_get_songinfo?songid=";
-        String LINK = API + id;
-        return LINK;
+        return apiLink + id;
     }
 
     private void downloadLink(String downloadtitle, String ref, String type) {
