@@ -188,8 +188,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         AdView adView = findViewById(R.id.adView);
         request = new AdRequest.Builder().build();
         adView.loadAd(request);
-        String interId = "ca-app-pub-0000000000000000~0000000000";
-        MobileAds.initialize(this, interId);
+        String appId = "ca-app-pub-0000000000000000~0000000000";
+        MobileAds.initialize(this, appId);
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         mInterstitialAd.loadAd(request);
@@ -659,8 +659,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int randomAndroidColor = androidColors[rand.nextInt(androidColors.length)];
         visualizer.setColor(ContextCompat.getColor(this, randomAndroidColor));
         //generate a random number
-        int rValue = rand.nextInt(110) + 10;
-        visualizer.setDensity(rValue);
+        int density = rand.nextInt(110) + 10;
+        visualizer.setDensity(density);
         visualizer.setPlayer(mediaPlayer.getAudioSessionId());
         downloadTV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1005,8 +1005,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void readUsingFileReader(String fname) throws IOException {
         // Each line is treated as one complete response, so the lookup result must arrive on a
         // single line.
-        File yourFile = new File(Environment.getExternalStorageDirectory() + File.separator + fname);
-        BufferedReader br = new BufferedReader(new FileReader(yourFile));
+        File lookupFile = new File(Environment.getExternalStorageDirectory() + File.separator + fname);
+        BufferedReader br = new BufferedReader(new FileReader(lookupFile));
         String line;
         while ((line = br.readLine()) != null) {
             System.out.println(line + "///");
